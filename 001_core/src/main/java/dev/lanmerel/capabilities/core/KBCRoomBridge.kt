@@ -33,4 +33,36 @@ class KBCRoomBridge(private val registry: CapabilityRegistry) {
         registry.register(id, fn)
         return this
     }
+
+    // --- Room capabilities for KBC ---
+
+    /**
+     * Registers a streaming [Flow]-based Room capability.
+     * The [fn] receives the args and returns the [Flow] to observe.
+     */
+    fun observeList(
+        id: Short,
+        fn: (List<*>) -> Flow<List<*>>
+    ): KBCRoomBridge =
+        flowCapability(id) { args -> fn(args) }
+
+    /**
+     * Registers a suspending mutating Room capability.
+     * Returns the bridge returned by [KBCRoomBridge.suspendCapability].
+     */
+    fun mutate(
+        id: Short,
+        fn: suspend (List<*>) -> Unit
+    ): KBCRoomBridge =
+        suspendCapability(id) { args -> fn(args) }
+
+    /**
+     * Registers a suspending single-shot Room query capability.
+     * Returns the bridge returned by [KBCRoomBridge.suspendCapability].
+     */
+    fun findOne(
+        id: Short,
+        fn: suspend (List<*>) -> Any?
+    ): KBCRoomBridge =
+        suspendCapability(id, fn)
 }

@@ -84,16 +84,11 @@ class LanmerelKeyValueStore(private val dataStore: DataStore<Preferences>) {
 
     /**
      * Observe a single key — emits new value when it changes.
-     * Tries String, Int, Long, Float, Double, then Boolean.
+     * Keys match by name alone, so the value comes back in whichever supported type it was set.
      */
     fun observe(key: String): Flow<Any?> =
         dataStore.data.map { prefs ->
-            prefs[stringPreferencesKey(key)]
-                ?: prefs[intPreferencesKey(key)]
-                ?: prefs[longPreferencesKey(key)]
-                ?: prefs[floatPreferencesKey(key)]
-                ?: prefs[doublePreferencesKey(key)]
-                ?: prefs[booleanPreferencesKey(key)]
+            prefs.asMap()[stringPreferencesKey(key)]
         }.distinctUntilChanged()
 
     /**
