@@ -59,14 +59,9 @@ class CoreCapabilitiesTest {
     }
 
     @Test
-    fun withoutADataStoreNoStorageIdIsRegistered() {
+    fun withoutADataStoreNoStorageIdIsRegisteredButTheDispatchersAre() {
         val registry = CapabilityRegistry().apply { registerCoreCapabilities(app) }
         assertThrows(LanmerelException::class.java) { registry.run(CapabilityIds.KV_GET, "name") }
-    }
-
-    @Test
-    fun dispatcherIdsGiveTheDispatchers() {
-        val registry = CapabilityRegistry().apply { registerCoreCapabilities(app) }
         assertSame(Dispatchers.IO, registry.run(CapabilityIds.DISPATCHER_IO))
         assertSame(Dispatchers.Default, registry.run(CapabilityIds.DISPATCHER_DEFAULT))
         assertSame(Dispatchers.Main, registry.run(CapabilityIds.DISPATCHER_MAIN))
@@ -103,7 +98,7 @@ class CoreCapabilitiesTest {
     @Test
     fun permissionRequestGoesToTheActivityAndAnalyticsNeedNoTracker() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val registry = CapabilityRegistry().apply { registerPlatformCapabilities(activity, null) }
+        val registry = CapabilityRegistry().apply { registerCoreCapabilities(activity) }
         registry.run(CapabilityIds.REQUEST_PERMISSION, Manifest.permission.CAMERA, 7)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA) to 7, request.requestedPermissions.toList() to request.requestCode)
