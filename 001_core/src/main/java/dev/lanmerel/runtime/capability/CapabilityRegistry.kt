@@ -19,9 +19,7 @@ class CapabilityRegistry {
     }
 
     /** The handler's Flow is what [call] returns; the runtime collects it. */
-    fun registerFlow(id: Short, handler: (List<Any>) -> Flow<Any?>) {
-        handlers[id] = { args -> handler(args) }
-    }
+    fun registerFlow(id: Short, handler: (List<Any>) -> Flow<Any?>) = register(id, handler)
 
     suspend fun call(id: Short, args: List<Any> = emptyList()): Any? {
         val handler = handlers[id]
