@@ -99,5 +99,5 @@ object CapabilityIds {
      * values from 0x8000 upward are negative (0x8000 is -32768). Only 0x4000 through 0x7FFF
      * compare as at or above this start.
      */
-    const val APP_SPECIFIC_START: Short = 0x4000.toShort()
+    const val APP_SPECIFIC_START: Short = 0x4000
 }

@@ -10,7 +10,7 @@ fun CapabilityRegistry.registerNetworkCapabilities(
 ) {
 
     // 0x0500 - http.get(url, headers)
-    registerSuspend(0x0500.toShort()) { args ->
+    registerSuspend(CapabilityIds.HTTP_GET) { args ->
         val url = args[0] as String
         // A missing or non-Map argument means no headers; the cast checks only Map, not String
         // keys and values.
@@ -20,7 +20,7 @@ fun CapabilityRegistry.registerNetworkCapabilities(
     }
 
     // 0x0501 - http.post(url, body, headers)
-    registerSuspend(0x0501.toShort()) { args ->
+    registerSuspend(CapabilityIds.HTTP_POST) { args ->
         val url = args[0] as String
         // Body is required; a missing or non-String argument throws rather than defaulting.
         val body = args[1] as String
@@ -30,7 +30,7 @@ fun CapabilityRegistry.registerNetworkCapabilities(
     }
 
     // 0x0502 - http.put(url, body, headers)
-    registerSuspend(0x0502.toShort()) { args ->
+    registerSuspend(CapabilityIds.HTTP_PUT) { args ->
         val url = args[0] as String
         val body = args[1] as String
         @Suppress("UNCHECKED_CAST")
@@ -39,7 +39,7 @@ fun CapabilityRegistry.registerNetworkCapabilities(
     }
 
     // 0x0503 - http.delete(url, headers)
-    registerSuspend(0x0503.toShort()) { args ->
+    registerSuspend(CapabilityIds.HTTP_DELETE) { args ->
         val url = args[0] as String
         @Suppress("UNCHECKED_CAST")
         val headers = args.getOrNull(1) as? Map<String, String> ?: emptyMap()
@@ -47,7 +47,7 @@ fun CapabilityRegistry.registerNetworkCapabilities(
     }
 
     // 0x0504 - http.request(method, url, headers, body)
-    registerSuspend(0x0504.toShort()) { args ->
+    registerSuspend(CapabilityIds.HTTP_REQUEST) { args ->
         val method = args[0] as String
         val url = args[1] as String
         @Suppress("UNCHECKED_CAST")
@@ -59,7 +59,7 @@ fun CapabilityRegistry.registerNetworkCapabilities(
     }
 
     // 0x0505 - http.sse(url, headers) -> Flow
-    registerFlow(0x0505.toShort()) { args ->
+    registerFlow(CapabilityIds.SSE_SUBSCRIBE) { args ->
         val url = args[0] as String
         @Suppress("UNCHECKED_CAST")
         val headers = args.getOrNull(1) as? Map<String, String> ?: emptyMap()

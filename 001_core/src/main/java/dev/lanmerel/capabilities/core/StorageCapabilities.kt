@@ -9,23 +9,23 @@ import dev.lanmerel.runtime.capability.CapabilityRegistry
  */
 fun CapabilityRegistry.registerStorageCapabilities(store: LanmerelKeyValueStore) {
     // A missing or non-string key argument throws at the cast.
-    registerSuspend(1536) { args ->
+    registerSuspend(CapabilityIds.KV_GET) { args ->
         store.get(args[0] as String)
     }
     // A missing value argument reaches set as null instead of throwing.
-    registerSuspend(1537) { args ->
+    registerSuspend(CapabilityIds.KV_SET) { args ->
         store.set(args[0] as String, args.getOrNull(1))
     }
-    registerSuspend(1538) { args ->
+    registerSuspend(CapabilityIds.KV_DELETE) { args ->
         store.delete(args[0] as String)
     }
-    registerFlow(1539) { args ->
+    registerFlow(CapabilityIds.KV_OBSERVE) { args ->
         store.observe(args[0] as String)
     }
-    registerSuspend(1540) { _ ->
+    registerSuspend(CapabilityIds.KV_GET_ALL) { _ ->
         store.getAll()
     }
-    registerSuspend(1541) { _ ->
+    registerSuspend(CapabilityIds.KV_CLEAR) { _ ->
         store.clear()
     }
 }
