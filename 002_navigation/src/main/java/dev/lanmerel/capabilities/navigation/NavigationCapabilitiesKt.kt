@@ -2,6 +2,7 @@
 
 package dev.lanmerel.capabilities.navigation
 
+import dev.lanmerel.capabilities.core.CapabilityIds
 import dev.lanmerel.runtime.capability.CapabilityRegistry
 
 /**
@@ -18,57 +19,41 @@ import dev.lanmerel.runtime.capability.CapabilityRegistry
  */
 fun CapabilityRegistry.registerNavigationCapabilities(navigator: LanmerelNavigator) {
     // push
-    0x0700.toShort().let { id ->
-        register(id) { args ->
-            navigator.push(args[0] as String)
-        }
+    register(CapabilityIds.NAV_PUSH) { args ->
+        navigator.push(args[0] as String)
     }
     // pop
-    0x0701.toShort().let { id ->
-        register(id) { _ ->
-            navigator.pop()
-        }
+    register(CapabilityIds.NAV_POP) { _ ->
+        navigator.pop()
     }
     // replace
-    0x0702.toShort().let { id ->
-        register(id) { args ->
-            navigator.replace(args[0] as String)
-        }
+    register(CapabilityIds.NAV_REPLACE) { args ->
+        navigator.replace(args[0] as String)
     }
     // popTo
-    0x0703.toShort().let { id ->
-        register(id) { args ->
-            navigator.popTo(
-                route = args[0] as String,
-                inclusive = args.getOrNull(1) as? Boolean ?: false,
-            )
-        }
+    register(CapabilityIds.NAV_POP_TO) { args ->
+        navigator.popTo(
+            route = args[0] as String,
+            inclusive = args.getOrNull(1) as? Boolean ?: false,
+        )
     }
     // deepLink
-    0x0704.toShort().let { id ->
-        register(id) { args ->
-            navigator.deepLink(args[0] as String)
-        }
+    register(CapabilityIds.NAV_DEEP_LINK) { args ->
+        navigator.deepLink(args[0] as String)
     }
     // setResult
-    0x0705.toShort().let { id ->
-        register(id) { args ->
-            navigator.setResult(
-                key = args[0] as String,
-                value = args.getOrNull(1),
-            )
-        }
+    register(CapabilityIds.NAV_SET_RESULT) { args ->
+        navigator.setResult(
+            key = args[0] as String,
+            value = args.getOrNull(1),
+        )
     }
     // currentRoute
-    0x0708.toShort().let { id ->
-        register(id) { _ ->
-            navigator.currentRoute
-        }
+    register(CapabilityIds.NAV_CURRENT_ROUTE) { _ ->
+        navigator.currentRoute
     }
     // canPop
-    0x0707.toShort().let { id ->
-        register(id) { _ ->
-            navigator.canPop()
-        }
+    register(CapabilityIds.NAV_CAN_POP) { _ ->
+        navigator.canPop()
     }
 }
