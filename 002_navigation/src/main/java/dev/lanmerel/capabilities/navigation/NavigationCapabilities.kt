@@ -1,5 +1,3 @@
-@file:JvmName("NavigationCapabilitiesKt")
-
 package dev.lanmerel.capabilities.navigation
 
 import dev.lanmerel.capabilities.core.CapabilityIds
