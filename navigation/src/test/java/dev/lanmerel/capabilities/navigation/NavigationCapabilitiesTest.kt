@@ -10,6 +10,7 @@ import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
 import androidx.navigation.NavHostController
 import androidx.navigation.Navigator
+import dev.lanmerel.capabilities.core.CapabilityIds
 import dev.lanmerel.runtime.capability.CapabilityRegistry
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.runBlocking
@@ -43,23 +44,23 @@ class NavigationCapabilitiesTest {
     @Test
     fun capabilitiesDriveTheNavController() = runBlocking {
         val registry = CapabilityRegistry().apply { registerNavigationCapabilities(navigator) }
-        suspend fun call(id: Int, vararg args: Any) = registry.call(id.toShort(), args.toList())
+        suspend fun call(id: Short, vararg args: Any) = registry.call(id, args.toList())
 
-        assertEquals(false, call(0x0707))
-        call(0x0700, "list")
-        assertEquals("list", call(0x0708))
-        assertEquals(true, call(0x0707))
-        call(0x0705, "picked", 42)
+        assertEquals(false, call(CapabilityIds.NAV_CAN_POP))
+        call(CapabilityIds.NAV_PUSH, "list")
+        assertEquals("list", call(CapabilityIds.NAV_CURRENT_ROUTE))
+        assertEquals(true, call(CapabilityIds.NAV_CAN_POP))
+        call(CapabilityIds.NAV_SET_RESULT, "picked", 42)
         assertEquals(42, navController.previousBackStackEntry!!.savedStateHandle.get<Int>("picked"))
-        call(0x0700, "detail/1")
-        call(0x0703, "list")
-        assertEquals("list", call(0x0708))
-        call(0x0702, "detail/2")
+        call(CapabilityIds.NAV_PUSH, "detail/1")
+        call(CapabilityIds.NAV_POP_TO, "list")
+        assertEquals("list", call(CapabilityIds.NAV_CURRENT_ROUTE))
+        call(CapabilityIds.NAV_REPLACE, "detail/2")
         assertEquals(listOf("home", "detail/{id}"), navController.currentBackStack.value.drop(1).map { it.destination.route })
-        call(0x0704, "lanmerel://detail/3")
+        call(CapabilityIds.NAV_DEEP_LINK, "lanmerel://detail/3")
         assertEquals("3", navController.currentBackStackEntry!!.arguments!!.getString("id"))
-        assertEquals(true, call(0x0701))
-        assertEquals("detail/{id}", call(0x0708))
+        assertEquals(true, call(CapabilityIds.NAV_POP))
+        assertEquals("detail/{id}", call(CapabilityIds.NAV_CURRENT_ROUTE))
     }
 
     @Test
